@@ -1,0 +1,6 @@
+package fb.tools;
+
+public interface FBGraphListener
+{
+void handleGraphEvent(final FBGraphEvent e);
+}
