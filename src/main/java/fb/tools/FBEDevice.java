@@ -94,7 +94,6 @@ public class FBEDevice extends FBEResource
     }
 
 
-    @Override
     public FBELibrarySpec fbdContextNamed(String fbdname) throws XMLException {
 	String myname = getName();
 	if (fbdname.equals(myname)) 
