@@ -20,6 +20,7 @@ import java.util.Vector;
 
 import javax.swing.JApplet;
 import javax.swing.JOptionPane;
+import javax.swing.JPopupMenu;
 
 /** Class implementing a Function Block Language Viewer. */
 public class FBViewer
@@ -58,6 +59,7 @@ public class FBViewer
 	public void init() {
 
 		editPanel.canvas.addGraphListener(this);
+		editPanel.canvas.setPopup(new JPopupMenu());
 		getContentPane().add(editPanel);
 		editPanel.setDividerLocation(getHeight()-150);
 
