@@ -173,7 +173,8 @@ public int parseFrom(String text, int start) throws FBDataTypeException
     if (ncomma < 0) ncomma = text.indexOf(']', start);	
     if ((nparen > ncomma) || ((nparen + 1) > ncomma))
     {
-      continue;
+      start = value[valueIndex].parseFrom(text, start);
+      valueIndex++; continue;
     }
     try
       { String repeat = text.substring(start, nparen);
