@@ -234,7 +234,7 @@ public class FBJEditPanel extends JSplitPane
   private void selectLine(JTextArea ta, int lineno) {
     String txt = ta.getText();
     int p0 = 0;
-    int p1 = 0;
+    int p1 = -1;
     for (int l = 0; l < lineno; l++) {
       p0 = p1 + 1;
       p1 = txt.indexOf('\n', p0);
@@ -337,6 +337,7 @@ public class FBJEditPanel extends JSplitPane
     try {
       fbd = spec.fbdNamed(fbdname);
       if (fbd != null) {
+	if (fbd.needsLayout()) fitCanvas();
 	canvas.showFBD(fbd, fbd.needsLayout());
       } else {
 	showInterface();
