@@ -87,7 +87,7 @@ public class FBViewerTest {
 
 	/** Library elements these tests read; dropped from the type cache before and after. */
 	static final String[] LOADED = {"COUNT", "COUNT2", "V_ADP", "V_BAS", "V_CMP", "V_RES", "V_DEV",
-		"V_SYS", "V_TAGS", "V_DT", "TAGIN", "PUBL_1"};
+		"V_SYS", "V_TAGS", "V_DT", "V_ECC", "TAGIN", "PUBL_1"};
 
 	static FBLibrary library;
 	static boolean checking;
@@ -347,17 +347,36 @@ public class FBViewerTest {
 		assertEquals("[]", dialogs.toString());
 	}
 
-	/** Job 3 rule: a network without coordinates is laid out inside the canvas, blocks not overlapping. */
+	/**
+	 * Job 3 rule: a network or ECC without coordinates is laid out inside the canvas, figures not overlapping,
+	 * and stays laid out when redrawn (Parameters, Font > Larger).
+	 */
 	@Test
-	public void networkWithoutCoordinatesIsLaidOutOnTheCanvas() throws Exception {
+	public void diagramsWithoutCoordinatesAreLaidOutOnTheCanvas() throws Exception {
 		open(DOC + "V_CMP.htm");
 		select("V_CMP");
-		List<FBGraphElement> fbs = drawn().subList(0, 4);
-		assertEquals("[FBGInstance S, FBGInstance B1, FBGInstance B2, FBGInstance PL]", names(fbs));
+		assertEquals("[FBGInstance S, FBGInstance B1, FBGInstance B2, FBGInstance PL]", names(drawn().subList(0, 4)));
+		assertLaidOut(4);
+		JPopupMenu popup = popup();
+		run(() -> ((JMenuItem) popup.getComponent(3)).doClick(0));
+		assertLaidOut(4);
+
+		open(DOC + "V_ECC.htm");
+		select("- ECC -");
+		assertEquals("[FBGState IDLE, FBGState DRIVE, FBGState STOP]", names(drawn().subList(0, 3)));
+		assertLaidOut(3);
+		JMenu font = (JMenu) popup().getComponent(2);
+		run(() -> font.getItem(0).doClick(0));
+		assertLaidOut(3);
+	}
+
+	/** The first n figures drawn lie on the canvas and don't overlap. */
+	void assertLaidOut(int n) throws Exception {
+		List<FBGraphElement> figs = drawn().subList(0, n);
 		Rectangle sheet = new Rectangle(panel.canvas.getPreferredSize());
-		for (FBGraphElement a : fbs) {
+		for (FBGraphElement a : figs) {
 			assertTrue(name(a) + " at " + a.getBounds() + " outside " + sheet, sheet.contains(a.getBounds()));
-			for (FBGraphElement b : fbs)
+			for (FBGraphElement b : figs)
 				assertTrue(name(a) + " overlaps " + name(b), a == b || !a.getBounds().intersects(b.getBounds()));
 		}
 	}

@@ -306,7 +306,8 @@ public class FBJEditPanel extends JSplitPane
     canvas.setSelectedElement(null);
     FBEType spc = (FBEType) spec;
     try {
-      canvas.showECC(spc, false);
+      if (spc.getECC().needsLayout()) fitCanvas();
+      canvas.showECC(spc, spc.getECC().needsLayout());
       updateText();
       statusLine.setText(((FBEType) spec).toString());
       selectSourceOf(spc.getECC());
