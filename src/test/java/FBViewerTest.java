@@ -11,6 +11,7 @@ import fb.tools.graphics.FBGServiceSequence;
 import fb.tools.graphics.FBGState;
 import fb.tools.graphics.FBGType;
 import fb.tools.graphics.FBGraphConnection;
+import fb.tools.graphics.FBGraphEdge;
 import fb.tools.graphics.FBGraphElement;
 import fb.tools.graphics.FBGraphIntersection;
 import fb.tools.graphics.FBGraphNode;
@@ -288,6 +289,8 @@ public class FBViewerTest {
 		Rectangle s0 = start.nodes[0].getBounds(), s1 = run.nodes[0].getBounds();
 		assertEquals("initial state double border", 0, im.getRGB(s0.x + 2, s0.y + s0.height / 2) & 0xffffff);
 		assertEquals(FBGraphNode.DEFAULT_FILL.getRGB(), im.getRGB(s1.x + 2, s1.y + s1.height / 2));
+		// a transition that has lost an end draws nothing, as a plain connection does
+		new FBGraphEdge(null, panel.canvas.getFontMetrics(panel.canvas.getFont()), start, null).paint(im.getGraphics());
 
 		select("LAD");
 		List<FBGraphElement> rungs = drawn();

@@ -381,6 +381,18 @@ public class MATRIX extends ANY
     {
       // divide row i by the pivot value
       pivot = temp.value[i][i];
+      // on a zero pivot, swap in a later row that has a nonzero entry in column i
+      for (int k = i + 1; pivot == 0.0 && k < m; k++)
+        if (temp.value[k][i] != 0.0)
+        {
+          float[] row = temp.value[i];
+          temp.value[i] = temp.value[k];
+          temp.value[k] = row;
+          row = b.value[i];
+          b.value[i] = b.value[k];
+          b.value[k] = row;
+          pivot = temp.value[i][i];
+        }
       if (pivot == 0.0)
         throw new FBDataTypeException("DIVISION_BY_0");
 

@@ -64,8 +64,7 @@ public class FBEDataConn extends FBEEventConn {
 	    if (inst==null)
 		throw new FBEditParseException
 		    (this, "INVALID FB NAME: "+getSrc());
-	    fbt = (FBEAdapterType)
-		FBELibrarySpec.get(inst.getType(), false);
+	    fbt = FBELibrarySpec.get(inst.getType(), false);
 	    svar = fbd.isPlug(inst)
 		? fbt.varInputNamed(getSrc2())
 		: fbt.varOutputNamed(getSrc2());

@@ -87,7 +87,7 @@ public class FBEEventConn extends FBESpec
 			FBEInstantiation fb1 = fbd.fbNamed(getSrc());
 			if ( fb1 == null )
 				throw new FBEditParseException(this, "NO SUCH FB: " + getSrc());
-			FBEAdapterType fbt = (FBEAdapterType)FBELibrarySpec.get(fb1.getType(), false);
+			FBELibrarySpec fbt = FBELibrarySpec.get(fb1.getType(), false);
 			FBEEvent evt = fbd.isPlug(fb1) ? fbt.eventInputNamed(getSrc2()) : fbt.eventOutputNamed(getSrc2());
 			if ( evt == null )
 				throw new FBEditParseException(this, "NO SUCH EVENT OUTPUT: " + getSrc() + "." + getSrc2());
@@ -98,7 +98,7 @@ public class FBEEventConn extends FBESpec
 			FBEInstantiation	fb1 = fbd.fbNamed(getDst());
 			if ( fb1 == null )
 				throw new FBEditParseException(this, "NO SUCH FB: " + getDst());
-			FBEAdapterType fbt = (FBEAdapterType)FBELibrarySpec.get(fb1.getType(), false);
+			FBELibrarySpec fbt = FBELibrarySpec.get(fb1.getType(), false);
 			FBEEvent evt = fbd.isPlug(fb1) ? fbt.eventOutputNamed(getDst2()) : fbt.eventInputNamed(getDst2());
 			if ( evt == null )
 				throw new FBEditParseException(this, "NO SUCH EVENT INPUT: " + getDst() + "." + getDst2());

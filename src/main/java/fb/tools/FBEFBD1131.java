@@ -540,6 +540,10 @@ public class FBEFBD1131 extends FBESpec {
     while (e.hasMoreElements()) {
       ((FBEDataConn)e.nextElement()).rename(fb, oldname);
     }
+    e = enumAdapterConnections();
+    while (e.hasMoreElements()) {
+      ((FBEAdapterConn)e.nextElement()).rename(fb, oldname);
+    }
   }
 
   /**

@@ -233,7 +233,7 @@ public abstract class FBESpec extends FBElementImpl {
     if (hasParameters()) {
       Enumeration e = parameters.elements();
       while (e.hasMoreElements())
-        ans.addParameter((FBEParameter)(e.nextElement()));
+        ans.addParameter((FBEParameter)((FBEParameter)e.nextElement()).copy());
       return ans;
     }
     return ans;

@@ -440,6 +440,8 @@ public class FBESystem extends FBELibrarySpec
     super.resetElements();
     applications.removeAllElements();
     mappings.removeAllElements();
+    segments.removeAllElements();
+    links.removeAllElements();
   }
 
   /**

@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -99,6 +100,21 @@ public class DataValueTest {
 			a.initialize("[1,2,3,4]");
 			fail("4 values in INT[3]");
 		} catch (FBDataTypeException e) {
+		}
+	}
+
+	@Test
+	public void matrixInverseSwapsRowsOnAZeroPivot() throws Exception {
+		MATRIX a = new MATRIX(2, 2), inv = new MATRIX();
+		a.value = new float[][] {{0, 2}, {1, 0}};
+		MATRIX.inverse(a, inv, new MATRIX());
+		assertEquals("[0.0, 1.0] [0.5, 0.0]", Arrays.toString(inv.value[0]) + " " + Arrays.toString(inv.value[1]));
+		a.value = new float[][] {{0, 2}, {0, 1}};
+		try {
+			MATRIX.inverse(a, inv, new MATRIX());
+			fail("singular");
+		} catch (FBDataTypeException e) {
+			assertEquals("DIVISION_BY_0", e.getMessage());
 		}
 	}
 

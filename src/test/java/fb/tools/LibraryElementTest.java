@@ -376,6 +376,38 @@ public class LibraryElementTest {
 			+ " </FBNetwork>\n</FBType>", "DATA TYPE CONFLICT", 6);
 		assertLoadFails(net + "   <Connection Source=\"99999\" Destination=\"B2.IN1\" />\n",
 			"INVALID PARAMETER VALUE: 99999", -1);
+		// a source instance whose type is no FB or adapter type (here a resource)
+		String dev = "<DeviceType Name=\"BAD\">\n <Resource Name=\"R\" Type=\"T_RES\" />\n <FBNetwork>\n"
+			+ "  <FB Name=\"B\" Type=\"T_BASIC\" />\n";
+		assertLoadFails(dev + "  <EventConnections>\n   <Connection Source=\"R.COLD\" Destination=\"B.REQ\" />\n"
+			+ "  </EventConnections>\n </FBNetwork>\n</DeviceType>", "NO SUCH EVENT OUTPUT: R.COLD", -1);
+		assertLoadFails(dev + "  <DataConnections>\n   <Connection Source=\"R.PERIOD\" Destination=\"B.PT\" />\n"
+			+ "  </DataConnections>\n </FBNetwork>\n</DeviceType>", "INVALID OUTPUT VARIABLE: PERIOD", -1);
+	}
+
+	// Changes to a loaded element: a copy, a renamed instance, a reset.
+
+	@Test
+	public void copyRenameAndResetReachEveryPart() throws Exception {
+		FBEType t = (FBEType) load("T_COMP");
+		FBELibrarySpec.remove(t);
+		FBEFBD1131 n = t.getFBD();
+		FBEInstance b1 = n.fbNamed("B1");
+		FBEInstance copy = (FBEInstance) b1.copy();
+		((FBEParameter) copy.getParameters().elementNamed("QI")).setValue("FALSE");
+		assertEquals(asList("QI := TRUE", "PT := T#250ms", "ID := \"b1\""), strings(b1.getParameters()));
+		assertEquals(asList("QI := FALSE", "PT := T#250ms", "ID := \"b1\""), strings(copy.getParameters()));
+		b1.setName("C1");
+		n.rename(b1, "B1");
+		assertEquals(asList("REQ -> C1.REQ", "C1.CNF -> B2.REQ", "B2.CNF -> CNF"), conns(n.getEventConnections()));
+		assertEquals(asList("X -> C1.IN1", "C1.OUT -> B2.IN1", "B2.OUT -> Y"), conns(n.getDataConnections()));
+		assertEquals(asList("SKT -> C1.ASKT", "B2.APLG -> PLG"), conns(n.getAdapterConnections()));
+
+		FBESystem sys = (FBESystem) load("T_SYS");
+		FBELibrarySpec.remove(sys);
+		sys.resetElements();
+		assertEquals("[] [] [] []", sys.getApplications() + " " + sys.getMappings() + " " + sys.getSegments()
+			+ " " + sys.getLinks());
 	}
 
 	@Test

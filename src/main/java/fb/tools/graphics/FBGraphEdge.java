@@ -41,6 +41,8 @@ public class FBGraphEdge extends FBGraphConnection {
 
 	/** Draw the lines and the label in the current color. */
 	public void paint(Graphics g) {
+		if (src == null || dst == null)
+			return;
 		Rectangle rs = boxOf(src);
 		Rectangle rd = boxOf(dst);
 		String s = label();

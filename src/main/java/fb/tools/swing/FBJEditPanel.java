@@ -345,7 +345,7 @@ public class FBJEditPanel extends JSplitPane
       }
       FBEAlgorithm alg = spec.algorithmNamed(fbdname);
       if (alg == null) {
-	selectSourceOf(fbd);
+	if (fbd != null) selectSourceOf(fbd);
       } else {
 	selectSourceOf(alg);
       }
