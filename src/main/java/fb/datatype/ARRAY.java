@@ -67,7 +67,7 @@ throws IOException,FBDataTypeException
 {
     int len = ASN1.decodeUint(stream);
     if (len < 1) return;
-    if (value.length < 1) return;
+    if (value.length < 1) throw DATA_TYPE_ERROR;
     if (len != value.length) value = new ARRAY(value[0], len).value;
     value[0].decodeFrom(stream); 
     for (int i = 1; i < len; i++) value[i].decodeLV(stream);

@@ -70,7 +70,7 @@ public class DATE_AND_TIME extends ANY
 
 	String s = initString.toUpperCase();
 	try {
-	    value = FORMATTER.parse(s);
+	    synchronized (FORMATTER) { value = FORMATTER.parse(s); }
 	} catch (ParseException e) {
 	    throw FBDataTypeException.invalidObject(s);
 	}
@@ -92,7 +92,7 @@ public class DATE_AND_TIME extends ANY
     private static final SimpleDateFormat FORMATTER = 
 	new java.text.SimpleDateFormat("'DT#'yyyy-MM-dd-HH:mm:ss.SSS");
     public String toString() {
-	return FORMATTER.format(value);
+	synchronized (FORMATTER) { return FORMATTER.format(value); }
     }
 
     public ANY copy() {

@@ -84,6 +84,6 @@ public class REAL extends ANY
 
   public int hashCode()
   {
-    return Float.floatToIntBits(value);
+    return Float.floatToIntBits(value == 0.0f ? 0.0f : value);
   }
 }

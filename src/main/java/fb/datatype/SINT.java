@@ -30,7 +30,10 @@ public class SINT extends ANY
 
   public void decodeLV(InputStream s) throws IOException
   {
-    value = (byte)s.read();
+    int b = s.read();
+    if (b < 0)
+      throw ASN1.TERMINATED;
+    value = (byte)b;
   }
 
   public void encodeLV(OutputStream s) throws IOException

@@ -64,7 +64,12 @@ public class STRING extends ANY
       value = new byte[length];
 
     for (int i = 0; i < length; i++)
-      value[i] = (byte)s.read();
+    {
+      int b = s.read();
+      if (b < 0)
+        throw ASN1.TERMINATED;
+      value[i] = (byte)b;
+    }
   }
 
   public void encodeLV(OutputStream s) throws IOException

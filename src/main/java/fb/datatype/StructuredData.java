@@ -166,6 +166,8 @@ public abstract class StructuredData extends ANY
         throw FBDataTypeException.invalidObject(s);
 
       start = getElement(name).parseFrom(s, n + 2);
+      if (start >= len)
+        throw FBDataTypeException.invalidObject(s);
 
       if (s.charAt(start) == ',')
       {

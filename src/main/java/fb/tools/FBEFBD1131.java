@@ -602,7 +602,7 @@ public class FBEFBD1131 extends FBESpec {
     try {
       // Convert value to internal form, just for error checking
       ANY.createVar(dvar.typeString()).initialize(src);
-      fb.addParameter(new FBEParameter(dst2, src, getComment()));
+      fb.addParameter(new FBEParameter(dst2, src, conn.getComment()));
     } catch (FBDataTypeException e) {
       throw new FBEditParseException(this, new StringBuffer("INVALID PARAMETER VALUE: ").append(src).toString());
     }

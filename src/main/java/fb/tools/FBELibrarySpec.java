@@ -1,5 +1,6 @@
 package fb.tools;
 
+import fb.xml.FBElementImpl;
 import fb.xml.XMLException;
 import fb.xml.XMLTokenizer;
 import fb.xml.XMLWriter;
@@ -57,7 +58,8 @@ public abstract class FBELibrarySpec extends FBENamedSpec {
 	 * Parse a library element from its XML text and register it under
 	 * its name. The reader is not closed.
 	 * @param check wanted semantic check; parseFrom already runs
-	 * checkBodyNX whenever FBElementImpl's body check is enabled.
+	 * checkBodyNX whenever FBElementImpl's body check is enabled,
+	 * otherwise load runs it here while checking is enabled.
 	 */
 	public static FBELibrarySpec load(Reader rdr, boolean check)
 		throws IOException, XMLException {
@@ -83,6 +85,8 @@ public abstract class FBELibrarySpec extends FBENamedSpec {
 		else
 			throw new XMLException("UNSUPPORTED LIBRARY ELEMENT: " + kw);
 		spec.parseFrom(p);
+		if (check && checkingEnabled && !FBElementImpl.isCheckBodyEnabled())
+			spec.checkBodyNX();
 		cache.put(spec.getName(), spec);
 		return spec;
 	}

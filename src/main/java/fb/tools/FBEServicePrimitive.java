@@ -20,7 +20,7 @@ public class FBEServicePrimitive extends FBESpec {
 
     if (aname.equals("Event")) {
       int n = value.length();     // check for response-qualifier
-      if (n < 2) return false;
+      if (n < 1) return false;
       char c = value.charAt(n-1); // separate the final +/- qualifier
       if ((c == '+') || (c == '-')) n--;
       return XMLTokenizer.isIECidentifier(value.substring(0,n));

@@ -91,7 +91,7 @@ public abstract class FBESpec extends FBElementImpl {
     if (Math.abs(n) <= 0.001)
       return "0.0";
     else if (Math.abs(n) > 999999)
-      return "1000000";
+      return n > 0 ? "1000000" : "-1000000";
     return Float.toString(n);
   }
 

@@ -158,7 +158,7 @@ public class FBEType extends FBEAdapterType
               algname.equals("start")
             )
            continue algsloop;
-          alg.emitXML(p, fill);
+          alg.emitXML(p, f2);
         }
     }
     p.print(fill);

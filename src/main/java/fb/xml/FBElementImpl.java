@@ -28,6 +28,10 @@ public abstract class FBElementImpl implements FBElement {
 		checkBodyEnabled = b;
 	}
 
+	public static boolean isCheckBodyEnabled() {
+		return checkBodyEnabled;
+	}
+
 	/**
 	 * Write s XML-escaped, without surrounding quotes.
 	 * @param p The XML writer.
@@ -351,6 +355,11 @@ public abstract class FBElementImpl implements FBElement {
 		if (o == this) return true;
 		if (o == null || o.getClass() != getClass()) return false;
 		return elementsEqual((FBElement) o);
+	}
+
+	/** Hash of the attribute values, as equals() compares them. */
+	public int hashCode() {
+		return Arrays.hashCode(getAttributes());
 	}
 
 	/** True if the attribute values are equal; e has the same class. */

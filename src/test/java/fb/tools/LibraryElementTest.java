@@ -412,7 +412,8 @@ public class LibraryElementTest {
 
 	@Test
 	public void viewerModeSkipsBodyChecks() throws Exception {
-		FBElementImpl.setCheckBodyEnabled(false); // as FBViewer does
+		FBELibrarySpec.setCheckingEnabled(false); // as FBViewer does
+		FBElementImpl.setCheckBodyEnabled(false);
 		try {
 			FBELibrarySpec t = loadText("<FBType Name=\"LAX\">\n <InterfaceList>\n  <InputVars>\n"
 				+ "   <VarDeclaration Name=\"A\" Type=\"USINT\" InitialValue=\"256\" />\n  </InputVars>\n"
@@ -421,6 +422,7 @@ public class LibraryElementTest {
 			assertEquals("256", t.varInputNamed("A").getInitialValue());
 			assertEquals("INT", t.varNamed("A").getType());
 		} finally {
+			FBELibrarySpec.setCheckingEnabled(true);
 			FBElementImpl.setCheckBodyEnabled(true);
 		}
 	}
