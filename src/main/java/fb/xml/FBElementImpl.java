@@ -28,6 +28,7 @@ public abstract class FBElementImpl implements FBElement {
 		checkBodyEnabled = b;
 	}
 
+	/** True if checkBodyNX() is called after parsing. */
 	public static boolean isCheckBodyEnabled() {
 		return checkBodyEnabled;
 	}
