@@ -146,7 +146,7 @@ public class FBViewer
 	public void handleGraphEvent(FBGraphEvent e) {
 
 		switch (e.getID()) {
-			case 2001:
+			case FBGraphEvent.DOUBLE_CLICKED:
 				Object item = e.getSource();
 				if (item == null) return;
 				if (item instanceof FBEInstance) {
@@ -157,7 +157,7 @@ public class FBViewer
 					openComponent(type.getName());
 				}
 				return;
-			case 2002:
+			case FBGraphEvent.CONNECTION_STARTING:
 				editPanel.canvas.setDragEnabled(false);
 				return;
 			default:

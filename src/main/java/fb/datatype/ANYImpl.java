@@ -43,7 +43,7 @@ throws IOException, FBDataTypeException
   if (value != null) return;
   int val = stream.read();
   if (val == -1) throw ASN1.TERMINATED;
-  if (val != 5) throw ASN1.INVALID_OBJECT;
+  if (val != ASN1.NULL) throw ASN1.INVALID_OBJECT;
 }
 
 /** Encode a tag for an object.
@@ -53,7 +53,7 @@ throws IOException, FBDataTypeException
 */
 public void encodeTag(OutputStream stream) throws IOException
 {
-  if (value == null) stream.write(5);
+  if (value == null) stream.write(ASN1.NULL);
 }
 
 /** Encode the contained value, if any, onto a stream.

@@ -117,9 +117,9 @@ public class COLOR extends ANY
 	return value.equals(((COLOR)v).value);
     }
   
-    // COLOR uses a context-specific tag class.
+    // COLOR uses a private tag class.
     public int getTagClass() {
-	return 192;
+	return ASN1.PRIVATE;
     }
 
     public int getTagNumber() {

@@ -348,7 +348,7 @@ public class MATRIX extends ANY
 
   public int getTagClass()
   {
-    return 96;
+    return ASN1.APPLICATION + ASN1.CONSTRUCTED;
   }
 
   /**

@@ -440,11 +440,11 @@ public class FBJEditPanel extends JSplitPane
   public void handleGraphEvent(FBGraphEvent e) {
     editedSpec = (FBESpec) e.getSource();
     switch (e.getID()) {
-      case 2004:
+      case FBGraphEvent.DRAGGED:
 	updateText();
 	selectSourceOf((FBESpec) e.getSource());
 	break;
-      case 2000:
+      case FBGraphEvent.SINGLE_CLICKED:
 	FBESpec spec2 = (FBESpec) e.getSource();
 	String status = spec2.toString();
 	int n = status.indexOf('\n');
@@ -518,11 +518,11 @@ public class FBJEditPanel extends JSplitPane
     comp.setFont(new Font("Monospaced", Font.PLAIN, 12));
     comp.setSelectionColor(Color.yellow);
     InputMap map = comp.getInputMap();
-    map.put(KeyStroke.getKeyStroke(127, InputEvent.SHIFT_MASK), 
+    map.put(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, InputEvent.SHIFT_MASK), 
             "cut-to-clipboard");
-    map.put(KeyStroke.getKeyStroke(155, InputEvent.CTRL_MASK), 
+    map.put(KeyStroke.getKeyStroke(KeyEvent.VK_INSERT, InputEvent.CTRL_MASK), 
             "copy-to-clipboard");
-    map.put(KeyStroke.getKeyStroke(155, InputEvent.SHIFT_MASK), 
+    map.put(KeyStroke.getKeyStroke(KeyEvent.VK_INSERT, InputEvent.SHIFT_MASK), 
             "paste-from-clipboard");
   }
 
