@@ -62,8 +62,7 @@ public class TIME extends ANY
     if (initString == null)
       throw NULL_OBJECT;
 
-    int l = initString.length();
-    if (l < 4)
+    if (initString.length() < 4)
       throw FBDataTypeException.invalidObject(initString);
 
     String s = initString.toLowerCase();

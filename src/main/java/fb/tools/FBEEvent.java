@@ -138,7 +138,7 @@ public class FBEEvent extends FBENamedSpec
 	{
 		for (StringTokenizer e = new StringTokenizer(getWiths(), ","); e.hasMoreTokens(); )
 		{
-			new With(this, (String)e.nextToken()).emitXML(p, fill);
+			new With(this, e.nextToken()).emitXML(p, fill);
 		}
 	}
 

@@ -32,8 +32,7 @@ public class Tag extends FBEInstantiation {
 		if (param instanceof FBEParameter)
 			// extract CHANNEL definition, if it exists
 			setChannel(((FBEParameter)param).getValue().replace("\"",""));
-		String tcomm = getComment();
-		if (tcomm.length() == 0)
+		if (getComment().length() == 0)
 			setComment(fbInst.getComment());
 	}
 

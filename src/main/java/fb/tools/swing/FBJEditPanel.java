@@ -309,7 +309,7 @@ public class FBJEditPanel extends JSplitPane
       if (spc.getECC().needsLayout()) fitCanvas();
       canvas.showECC(spc, spc.getECC().needsLayout());
       updateText();
-      statusLine.setText(((FBEType) spec).toString());
+      statusLine.setText(spec.toString());
       selectSourceOf(spc.getECC());
     } catch (FBEditParseException e) {
       writeException(e);
