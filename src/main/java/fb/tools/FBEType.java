@@ -20,10 +20,8 @@ public class FBEType extends FBEAdapterType
   static class BasicFB extends FBElementImpl
   {
     private FBEType type;
-    final FBEType outer;
-    public BasicFB(FBEType outer, FBEType type)
+    public BasicFB(FBEType type)
     {
-      this.outer = outer;
       this.type = type;
     }
     /* (non-Javadoc)
@@ -230,7 +228,7 @@ public class FBEType extends FBEAdapterType
     }
     if (kw.equals("BasicFB"))
     {
-      new BasicFB(this, this).parseFrom(p);
+      new BasicFB(this).parseFrom(p);
       return true;
     }
     return super.parseXMLKeyword(kw, p);

@@ -24,7 +24,6 @@ public class FBJElementListModel implements TableModel {
   protected Vector elements;
   protected FBElement prototype;
   private final Vector listeners = new Vector(4);
-  static Class stringClass;
 
   public FBJElementListModel(Vector elements, FBElement prototype) {
     this.elements = elements;
@@ -37,16 +36,7 @@ public class FBJElementListModel implements TableModel {
   }
 
   public Class getColumnClass(int columnIndex) {
-    Class c = stringClass;
-    if (c == null) {
-      try {
-	c = Class.forName("java.lang.String");
-      } catch (ClassNotFoundException e) {
-	throw new NoClassDefFoundError(e.getMessage());
-      }
-      stringClass = c;
-    }
-    return c;
+    return String.class;
   }
 
   public int getColumnCount() {
