@@ -33,11 +33,11 @@ public class FBEResource extends FBEInstance
     }
   }
 
-  protected boolean checkType (String pservice)
+  protected boolean checkType (String typeName)
   {
     try
     {
-      return (FBELibrarySpec.get(pservice, false) instanceof FBEResourceType);
+      return (FBELibrarySpec.get(typeName, false) instanceof FBEResourceType);
     }
     catch (XMLException e) { return false; }
   }
