@@ -114,7 +114,7 @@ public class STRING extends ANY
 
   public String toString()
   {
-    return new StringBuffer("'").append(stringValue()).append("'").toString();
+    return "'" + stringValue() + "'";
   }
 
   public String stringValue()

@@ -111,7 +111,7 @@ public class WSTRING extends ANY
 
   public String toString()
   {
-    return new StringBuffer("\"").append(stringValue()).append("\"").toString();
+    return "\"" + stringValue() + "\"";
   }
 
   public String stringValue()

@@ -248,7 +248,7 @@ public class FBEFBD1131 extends FBESpec {
     if (!clist.hasMoreElements())
       return;
     p.print(fill);  p.print('<');  p.print(name);  p.println('>');
-    String f2 = new StringBuffer(String.valueOf(fill)).append("  ").toString();
+    String f2 = fill + "  ";
     while (clist.hasMoreElements()) {
       ((FBEEventConn)clist.nextElement()).emitXML(p, f2);
     }
@@ -315,7 +315,7 @@ public class FBEFBD1131 extends FBESpec {
     String kw = p.nextXMLElement();
     while (!kw.equals(terminator)) {
       if (!kw.equals("Connection"))
-        throw new XMLException(new StringBuffer("Expecting Connection, saw ").append(kw).toString());
+        throw new XMLException("Expecting Connection, saw " + kw);
       FBEDataConn conn = new FBEDataConn();
       conn.parseFrom(p);
       if (!convertToParam(conn))
@@ -582,14 +582,14 @@ public class FBEFBD1131 extends FBESpec {
     String dst = conn.getDst();
     FBEInstance fb = fbNamed(dst);
     if (fb == null) {
-      throw new FBEditParseException(conn, new StringBuffer("NO SUCH INSTANCE: ").append(dst).toString());
+      throw new FBEditParseException(conn, "NO SUCH INSTANCE: " + dst);
     }
     String tname = fb.getType();
     FBELibrarySpec fbt = null;
     try {
       fbt = FBELibrarySpec.get(tname, false);
     } catch (XMLException xex) {
-      throw new FBEditParseException(conn, new StringBuffer("INVALID TYPE: ").append(tname).toString());
+      throw new FBEditParseException(conn, "INVALID TYPE: " + tname);
     }
     FBEVariable dvar;
     if (isPlug(fb)) {
@@ -597,14 +597,14 @@ public class FBEFBD1131 extends FBESpec {
     } else 
       dvar = fbt.varInputNamed(dst2);
     if (dvar == null) {
-      throw new FBEditParseException(this, new StringBuffer("INVALID INPUT VARIABLE: ").append(dst2).toString());
+      throw new FBEditParseException(this, "INVALID INPUT VARIABLE: " + dst2);
     }
     try {
       // Convert value to internal form, just for error checking
       ANY.createVar(dvar.typeString()).initialize(src);
       fb.addParameter(new FBEParameter(dst2, src, conn.getComment()));
     } catch (FBDataTypeException e) {
-      throw new FBEditParseException(this, new StringBuffer("INVALID PARAMETER VALUE: ").append(src).toString());
+      throw new FBEditParseException(this, "INVALID PARAMETER VALUE: " + src);
     }
     return true;
   }

@@ -60,10 +60,10 @@ public class FBEInstance extends FBEInstantiation {
     String pkg = fbt.getCompilerInfo().getPackage();
     if (pkg.equals("fb.rt")) // really fb.rt -- make sure it is on the path
       return;
-    pkg = new StringBuffer(pkg.replace("fb.rt.","")).append(';').toString();
+    pkg = pkg.replace("fb.rt.","") + ';';
     if (defpath.startsWith(pkg)) // on the front of default path
       return;
-    String pkg2 = new StringBuffer(";").append(pkg).toString();
+    String pkg2 = ";" + pkg;
     if (defpath.indexOf(pkg2) > 0)
       return;
     String pathstr = path.toString();

@@ -79,19 +79,19 @@ public class FBGLDElement
 		{
 			String newst = (i<strings.length) ? strings[i] : e.strings[i-strings.length];
 			if (i == 0)
-				newst = new StringBuffer("  ").append(newst).append(imshort?fill0:"").append("  ").toString();
+				newst = "  " + newst + (imshort?fill0:"") + "  ";
 			else if (i == 1)
-				newst = new StringBuffer("-+").append(newst).append(imshort?fill1:"").append("+-").toString();
+				newst = "-+" + newst + (imshort?fill1:"") + "+-";
 			else if (i == strings.length+1)
-				newst = new StringBuffer(" +").append(newst).append(imshort?"":fill1).append("+ ").toString();
+				newst = " +" + newst + (imshort?"":fill1) + "+ ";
 			else if (i == newstrings.length-1)
-				newst = new StringBuffer("  ").append(newst).append(imshort^(i<strings.length)?"":fill0).append("  ").toString();
+				newst = "  " + newst + (imshort^(i<strings.length)?"":fill0) + "  ";
 			else if (i<strings.length)
-				newst = new StringBuffer(" |").append(newst).append(imshort?fill0:"").append("| ").toString();
+				newst = " |" + newst + (imshort?fill0:"") + "| ";
 			else if (i==strings.length)
-				newst = new StringBuffer(" |").append(newst).append(imshort?"":fill0).append("| ").toString();
+				newst = " |" + newst + (imshort?"":fill0) + "| ";
 			else
-				newst = new StringBuffer("  ").append(newst).append(imshort?"":fill0).append("  ").toString();
+				newst = "  " + newst + (imshort?"":fill0) + "  ";
 			newstrings[i] = newst;
 		}
 		strings = newstrings;
