@@ -22,7 +22,7 @@ abstract public class EnumeratedData
 	if (initString == null)
 	    throw NULL_OBJECT ;
 
-	String t = String.valueOf(getType())+'#' ;
+	String t = getType()+'#' ;
 
 	String s = initString ;
 	if (s.startsWith(t))
@@ -41,7 +41,7 @@ abstract public class EnumeratedData
 	String v[] = getValues() ;
 
 	if (value >= 0 && value < v.length)
-	    return (String.valueOf(getType())+'#'+v[value]);
+	    return (getType()+'#'+v[value]);
 	else
 	    return "*ERROR*";
     }
